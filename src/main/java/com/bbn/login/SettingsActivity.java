@@ -143,14 +143,15 @@ public class  SettingsActivity extends Activity{
 					try {
 						if (mIService != null) {
 							mIService.writeSharePrefrenceLockEnable(isChecked);
-							preferences = getSharedPreferences("isLockEnable",0);
-				            preferences.edit().putBoolean("isLockEnable", isChecked).commit();
 						}
+						preferences = getSharedPreferences("isLockEnable",0);
+						preferences.edit().putBoolean("isLockEnable", isChecked).commit();
 						if (isChecked == false) {
 							unBindStop();
 				            stopService(new Intent(SettingsActivity.this,ServiceLock.class));
 							Toast.makeText(SettingsActivity.this, getString(R.string.srvcstop),Toast.LENGTH_SHORT).show();
 						} else {
+							startService(new Intent(SettingsActivity.this, ServiceLock.class));
 							Toast.makeText(SettingsActivity.this, getString(R.string.srv_start),Toast.LENGTH_SHORT).show();
 						}
 

@@ -1,0 +1,5 @@
+package com.bbn.login;
+
+interface IRemoting {
+	void writeSharePrefrenceLockEnable(boolean enable);
+}

@@ -1,0 +1,10 @@
+package com.bbn.service;
+
+import android.content.Context;
+
+public class Utility {
+	// Keeps the PIN in the app's SharedPreferences.
+	public static void savepass(Context context, String pass) {
+		context.getSharedPreferences("pass", 0).edit().putString("pass", pass).commit();
+	}
+}
