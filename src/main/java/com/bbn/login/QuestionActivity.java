@@ -75,13 +75,13 @@ private EditText editTextAnswr=null;
 			editor1.putString("Avswer", editTextAnswr.getText().toString().trim());
 			editor1.commit();
 			Toast.makeText(getBaseContext(), getString(R.string.stscfly), Toast.LENGTH_LONG).show();
-			startActivity(new Intent(getBaseContext(), SettingsActivity.class));
+			startActivity(new Intent(QuestionActivity.this, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 			finish();
 		}
 	    @Override
 	    public void onBackPressed() {
 	    	super.onBackPressed();
-	    	startActivity(new Intent(getBaseContext(), SettingsActivity.class));
+	    	startActivity(new Intent(QuestionActivity.this, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 	    	finish();
 	    }
 }

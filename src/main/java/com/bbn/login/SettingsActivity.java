@@ -32,7 +32,6 @@ public class  SettingsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		try 
 		{
-		super.onCreate(savedInstanceState);
 		getActionBar().hide();
 		setContentView(R.layout.settings);
 		chk_whatsapp_enable = (CheckBox) findViewById(R.id.checkBox_whatsapp_enable);
