@@ -34,10 +34,10 @@ import com.google.android.gms.ads.AdView;
 public class MainActivity extends Activity {
 	private EditText edittext = null;
 	private GridView gridview = null;
-	private TextView textView = null, textViewGrwrdPass = null;
+	private TextView textView = null, textViewForgotPass = null;
 	private String pass = "";
-	private int n = 1;
-	private String string = "";
+	private int step = 1;
+	private String firstPin = "";
 	private BtnAdapter adapter = null;
 	private String[] values = { "1", "2", "3", "4","5", "6", "7", "8","9", "\u2716", "0", "\u2714" };
 
@@ -52,23 +52,23 @@ public class MainActivity extends Activity {
 			edittext = (EditText) findViewById(R.id.edtPin);
 			gridview = (GridView) findViewById(R.id.gridView1);
 			textView = (TextView) findViewById(R.id.txtEnterPin);
-			textViewGrwrdPass = (TextView) findViewById(R.id.txtPass);
-			boolean getvalue = getvalue();
+			textViewForgotPass = (TextView) findViewById(R.id.txtPass);
+			boolean getvalue = wasStartedBefore();
 			if (!getvalue) {
 				initPrefrences();
-				edit();
+				markStarted();
 			}
 			pass = getPassWord();
 			if (pass.length() <= 0) {
 				textView.setText(getString(R.string.crt_pasrd));
 				Typeface mFont = Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-BoldItalic.ttf");
 				textView.setTypeface(mFont);
-				textViewGrwrdPass.setTypeface(mFont);
+				textViewForgotPass.setTypeface(mFont);
 			} else {
 				textView.setText(getString(R.string.entrpin));
 				Typeface mFont = Typeface.createFromAsset(getAssets(),"fonts/RobotoCondensed-BoldItalic.ttf");
 				textView.setTypeface(mFont);
-				textViewGrwrdPass.setTypeface(mFont);
+				textViewForgotPass.setTypeface(mFont);
 			}
 			adapter = new BtnAdapter(this, values);
 			gridview.setAdapter(adapter);
@@ -112,32 +112,32 @@ public class MainActivity extends Activity {
 							if (pass.length() <= 0) {
 								if (edittext.getText().length() > 3
 										&& edittext.getText().length() < 8) {
-									if (n <= 2) {
+									if (step <= 2) {
 										textView.setText(getString(R.string.cnfrm_pass));
-										if (edittext.getText().toString().equals(string) && n == 2) {
+										if (edittext.getText().toString().equals(firstPin) && step == 2) {
 											try {
-												createDataBase(edittext.getText().toString());
+												insertPassword(edittext.getText().toString());
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
 										}
-										if (n == 2) {
-											if (string != null && edittext.getText().toString().equals(string)) {
+										if (step == 2) {
+											if (firstPin != null && edittext.getText().toString().equals(firstPin)) {
 												Intent intent = new Intent (MainActivity.this,QuestionActivity.class);
 												startActivity(intent);
 												finish();
 											} else {
 												Toast.makeText(MainActivity.this,getString(R.string.psrdnotmatching),Toast.LENGTH_SHORT).show();
 											}
-											string = "";
+											firstPin = "";
 											edittext.setText("");
 											textView.setText(getString(R.string.crt_pasrd));
-											n = 1;
+											step = 1;
 										} else {
-											string = edittext.getText()
+											firstPin = edittext.getText()
 													.toString();
 											edittext.setText("");
-											n++;
+											step++;
 										}
 									}
 								} else {
@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			});
-			textViewGrwrdPass.setOnClickListener(new View.OnClickListener() {
+			textViewForgotPass.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -184,14 +184,14 @@ public class MainActivity extends Activity {
 		mAdView.loadAd(adRequest);
 	}
 
-	private void edit() {
+	private void markStarted() {
 		SharedPreferences sf = this.getSharedPreferences("first_time",0);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putBoolean("First", true);
 		editor.commit();
 	}
 
-	private boolean getvalue() {
+	private boolean wasStartedBefore() {
 		SharedPreferences sf = this.getSharedPreferences("first_time", 0);
 		boolean b = sf.getBoolean("First", false);
 		return b;
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
 		return pass;
 	}
 
-	private void createDataBase(String password) {
+	private void insertPassword(String password) {
 		Database dbHandler = new Database(this);
 		SQLiteDatabase database = dbHandler.getWritableDatabase();
 		Utility.savepass(getApplicationContext(), password);
@@ -261,8 +261,8 @@ public class MainActivity extends Activity {
 	}
 
 	private void initPrefrences() {
-		SharedPreferences ssharedPrefs = getSharedPreferences("isLockEnable", 0);
-		ssharedPrefs.edit().putBoolean("isLockEnable", true).commit();
+		SharedPreferences sharedPrefs = getSharedPreferences("isLockEnable", 0);
+		sharedPrefs.edit().putBoolean("isLockEnable", true).commit();
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 	}
 
 	private void getUsageAccess() {
-		if (!settings()) {
+		if (!hasUsageAccess()) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setCancelable(true);
 			alert.setTitle("Info");
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
 
 	// Checks whether usage stats access has been granted to this app
 	@SuppressLint("NewApi")
-	private boolean settings() {
+	private boolean hasUsageAccess() {
 		boolean granted = false;
 		try {
 			PackageManager packageManager = getPackageManager();
