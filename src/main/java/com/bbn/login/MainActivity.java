@@ -53,8 +53,7 @@ public class MainActivity extends Activity {
 			gridview = (GridView) findViewById(R.id.gridView1);
 			textView = (TextView) findViewById(R.id.txtEnterPin);
 			textViewForgotPass = (TextView) findViewById(R.id.txtPass);
-			boolean getvalue = wasStartedBefore();
-			if (!getvalue) {
+			if (!wasStartedBefore()) {
 				initPrefrences();
 				markStarted();
 			}
@@ -193,8 +192,7 @@ public class MainActivity extends Activity {
 
 	private boolean wasStartedBefore() {
 		SharedPreferences sf = this.getSharedPreferences("first_time", 0);
-		boolean b = sf.getBoolean("First", false);
-		return b;
+		return sf.getBoolean("First", false);
 	}
 
 	private String getPassWord() {
@@ -307,7 +305,7 @@ public class MainActivity extends Activity {
 			PackageManager packageManager = getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), 0);
 			AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-			int mode = ((AppOpsManager) appOpsManager).checkOpNoThrow(
+			int mode = appOpsManager.checkOpNoThrow(
 					AppOpsManager.OPSTR_GET_USAGE_STATS,
 					applicationInfo.uid, applicationInfo.packageName);
 			if (mode == AppOpsManager.MODE_ALLOWED) {
