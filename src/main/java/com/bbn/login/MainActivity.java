@@ -18,6 +18,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -184,14 +185,14 @@ public class MainActivity extends Activity {
 	}
 
 	private void markStarted() {
-		SharedPreferences sf = this.getSharedPreferences("first_time",0);
+		SharedPreferences sf = this.getSharedPreferences("first_time", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putBoolean("First", true);
 		editor.commit();
 	}
 
 	private boolean wasStartedBefore() {
-		SharedPreferences sf = this.getSharedPreferences("first_time", 0);
+		SharedPreferences sf = this.getSharedPreferences("first_time", MODE_PRIVATE);
 		return sf.getBoolean("First", false);
 	}
 
@@ -259,14 +260,14 @@ public class MainActivity extends Activity {
 	}
 
 	private void initPrefrences() {
-		SharedPreferences sharedPrefs = getSharedPreferences("isLockEnable", 0);
+		SharedPreferences sharedPrefs = getSharedPreferences("isLockEnable", MODE_PRIVATE);
 		sharedPrefs.edit().putBoolean("isLockEnable", true).commit();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			getUsageAccess();
 		}
 	}
@@ -289,7 +290,7 @@ public class MainActivity extends Activity {
 
 						@Override
 						public void onClick(DialogInterface dialog,int which) {
-							startActivityForResult(new  Intent("android.settings.USAGE_ACCESS_SETTINGS"), 0);
+							startActivityForResult(new  Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), 0);
 						}
 					});
 			alert.show();

@@ -36,7 +36,7 @@ public class  SettingsActivity extends Activity{
 		setContentView(R.layout.settings);
 		chk_whatsapp_enable = (CheckBox) findViewById(R.id.checkBox_whatsapp_enable);
 		listener();
-		preferences = getSharedPreferences("isLockEnable", 0);
+		preferences = getSharedPreferences("isLockEnable", MODE_PRIVATE);
 		chk_whatsapp_enable.setChecked(preferences.getBoolean("isLockEnable", true));
 		startService(new Intent(SettingsActivity.this, ServiceLock.class));
 		preferences = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
@@ -143,7 +143,7 @@ public class  SettingsActivity extends Activity{
 						if (mIService != null) {
 							mIService.writeSharePrefrenceLockEnable(isChecked);
 						}
-						preferences = getSharedPreferences("isLockEnable",0);
+						preferences = getSharedPreferences("isLockEnable", MODE_PRIVATE);
 						preferences.edit().putBoolean("isLockEnable", isChecked).commit();
 						if (isChecked == false) {
 							unBindStop();

@@ -35,7 +35,7 @@ public class ServiceLock extends Service {
 	private final IRemoting.Stub binder = new IRemoting.Stub() {
 		@Override
 		public void writeSharePrefrenceLockEnable(boolean enable) {
-			getSharedPreferences("isLockEnable", 0).edit().putBoolean("isLockEnable", enable).commit();
+			getSharedPreferences("isLockEnable", MODE_PRIVATE).edit().putBoolean("isLockEnable", enable).commit();
 		}
 	};
 
@@ -58,7 +58,7 @@ public class ServiceLock extends Service {
 	}
 
 	private boolean isLockEnable() {
-		return getSharedPreferences("isLockEnable", 0).getBoolean("isLockEnable", true);
+		return getSharedPreferences("isLockEnable", MODE_PRIVATE).getBoolean("isLockEnable", true);
 	}
 
 	// The package of the last app moved to the foreground in the last minute, or null.

@@ -5,6 +5,6 @@ import android.content.Context;
 public class Utility {
 	// Keeps the PIN in the app's SharedPreferences.
 	public static void savepass(Context context, String pass) {
-		context.getSharedPreferences("pass", 0).edit().putString("pass", pass).commit();
+		context.getSharedPreferences("pass", Context.MODE_PRIVATE).edit().putString("pass", pass).commit();
 	}
 }

@@ -76,7 +76,7 @@ public class MainActivityTest {
 		press(main, "1234v");
 		assertEquals(QuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
-		assertEquals("1234", app().getSharedPreferences("pass", 0).getString("pass", null));
+		assertEquals("1234", app().getSharedPreferences("pass", Context.MODE_PRIVATE).getString("pass", null));
 		Activity later = launch();
 		assertEquals(string(R.string.entrpin), text(later, R.id.txtEnterPin));
 	}

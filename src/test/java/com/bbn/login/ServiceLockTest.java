@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceLockTest {
 	static boolean lockEnabled() {
-		return app().getSharedPreferences("isLockEnable", 0).getBoolean("isLockEnable", false);
+		return app().getSharedPreferences("isLockEnable", Context.MODE_PRIVATE).getBoolean("isLockEnable", false);
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class ServiceLockTest {
 		Intent lock = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), lock.getComponent().getClassName());
 		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-		app().getSharedPreferences("isLockEnable", 0).edit().putBoolean("isLockEnable", false).commit();
+		app().getSharedPreferences("isLockEnable", Context.MODE_PRIVATE).edit().putBoolean("isLockEnable", false).commit();
 		foreground("com.android.launcher", "com.facebook.katana");
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
